@@ -1,0 +1,54 @@
+package com.jalnovia.frame.bean;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Base class for configuration loaded from a properties resource. Subclasses parse the entries by
+ * overriding doLoad(Map).
+ */
+public abstract class Config {
+	
+	protected static Config instance = null;
+	
+	protected  boolean inited = false;
+
+	static Class webConfigClass;
+	
+	protected synchronized void doLoad(String confFile){
+		// Returns at once once inited is true. This class itself only ever sets it to false, in
+		// doClear.
+		if(inited) return;
+		Properties pps = new Properties();
+		Class c = webConfigClass;
+		if (webConfigClass == null) {
+			try {
+				c = Class.forName("com.jalnovia.frame.web.WebConfig");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			webConfigClass = c;
+		}
+		// The resource is found through WebConfig's class loader. That class is looked up by name
+		// once and cached.
+		InputStream is = c.getClassLoader().getResourceAsStream(confFile);
+		try {
+			// Load errors and AiException from doLoad(Map) are printed, not rethrown.
+			pps.load(is);
+		} catch (IOException e) {
+			e.printStackTrace(System.out);
+		}
+		try{
+			doLoad(pps);
+		} catch (AiException e) {
+			e.printStackTrace(System.out);
+		}
+	}
+	protected void doLoad(Map map)  throws AiException{}
+	
+	protected synchronized void doClear(){  inited=false; }
+	
+	public boolean isInited() { return inited; }
+}

@@ -1,0 +1,4 @@
+package com.jalnovia.frame.ctrl;
+
+public class SessionForm extends BaseForm implements ISessionForm {
+}
