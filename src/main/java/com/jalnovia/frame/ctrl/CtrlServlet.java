@@ -198,10 +198,11 @@ public class CtrlServlet extends HttpServlet {
             Class clazz = Class.forName(formClsName, true, this.getClass().getClassLoader());
             form = (BaseForm) clazz.newInstance();
             if (form instanceof ISessionForm) {
-                request.setAttribute(formClsName, form);
+                request.getSession().setAttribute(formClsName, form);
             }
         } else {
             form.setResult(null);
+            form.setMethod(null);
         }
 
         return form;
@@ -431,7 +432,7 @@ public class CtrlServlet extends HttpServlet {
         return contentType;
     }
 
-    public String getMessagePageUrl() {
+    public static String getMessagePageUrl() {
         return messagePageUrl;
     }
 }

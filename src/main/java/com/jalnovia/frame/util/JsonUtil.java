@@ -228,7 +228,7 @@ public class JsonUtil
             {                
                 if ((propName != null) && !propName.endsWith("class"))
                 {
-                    value = PropertyUtil.getProperty(bean, name);
+                    value = PropertyUtil.getProperty(bean, descriptor.getName());
                     if (null != value)
                     {
                         if (isArrayBean(value))
