@@ -37,7 +37,7 @@ public class BeanUtil {
 			}
 			Class type = typeArr[0];
 			Object newVal = getValue(value, type);
-			if (type.isPrimitive() ? newVal != null : (newVal == null || type.isInstance(newVal)))
+			if (newVal == null ? (value == null && !type.isPrimitive()) : (type.isPrimitive() || type.isInstance(newVal)))
 				setter.invoke(bean, new Object[] { newVal });
 		} catch (InvocationTargetException e) {
 			throw new IllegalArgumentException(new StringBuffer("设置属性(").append(General.getString(prefix)).append(name)
