@@ -214,6 +214,10 @@ public class CtrlServlet extends HttpServlet {
     }
 
     protected String doException(HttpServletRequest request, HttpServletResponse response, BaseForm form, Throwable t, String message) {
+        //国际化信息要先有request才能取得
+        if (t instanceof MultiLangCtrlException) {
+            ((MultiLangCtrlException) t).setRequest(request);
+        }
         t.printStackTrace(System.out);
         if (t instanceof CtrlException) {
             CtrlException ce = (CtrlException) t;

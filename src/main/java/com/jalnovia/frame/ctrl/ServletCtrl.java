@@ -40,8 +40,8 @@ public class ServletCtrl extends BaseCtrl {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
                 AiResult ar = AiUtil.getAiResult(request, e);
+                e.printStackTrace();
                 AjaxData xw = new AjaxData();
                 xw.setResult(false);
                 xw.setMessage(ar.getMsg());
