@@ -182,6 +182,7 @@ public class CtrlServletTest {
 		Http http = new Http();
 		assertEquals("memo=x", http.get("/test/sess.do?method=memo&memo=x").body);
 		assertEquals("memo=x", http.get("/test/sess.do?method=memo").body);
+		assertHas(http.get("/test/sess.do").body, "AiResult=你调用Ctrl时没有指定method参数|null\n");
 		assertEquals("memo=null", get("/test/sess.do?method=memo"));
 	}
 
