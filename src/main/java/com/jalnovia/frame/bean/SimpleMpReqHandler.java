@@ -209,7 +209,8 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 						}
 
 						if (compareBoundary(boundary, ba2)) {
-							os.write(ba1, 0, baSize1);
+							// 边界前的CRLF属于边界
+							os.write(ba1, 0, baSize1 - 2);
 							os.flush();
 							line = new String(ba2, 0, baSize2);
 							break;

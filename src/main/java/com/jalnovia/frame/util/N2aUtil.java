@@ -15,6 +15,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -163,7 +165,12 @@ public class N2aUtil
   public static void doExecCmd(String strCmd, StringBuffer sb)
      throws Exception
   {
-     Process cmd = Runtime.getRuntime().exec(strCmd);
+     //双引号括起的部分是一个参数(不含引号)，其余按空白分开
+     List cmdList = new ArrayList();
+     Matcher matcher = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(strCmd);
+     while (matcher.find())
+        cmdList.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+     Process cmd = Runtime.getRuntime().exec((String[])cmdList.toArray(new String[cmdList.size()]));
      String strLine = null;
      BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(cmd.getInputStream()), 4096);
      sb.append(new StringBuffer("Excute:").append(strCmd).append("\n-------------------------------------------------------------------------------------------{{{\n").toString());
@@ -692,8 +699,8 @@ public class N2aUtil
                  else if (compareBoundary(boundary, currentLine))
                  {
                     // boundary encountered
-                    // so write the previous line
-                    os.write(previousLine, 0, previousRead);
+                    // so write the previous line, without the CRLF that belongs to the boundary
+                    os.write(previousLine, 0, previousRead - 2);
                     os.flush();
                     line = new String(currentLine, 0, currentRead);
                     break;
