@@ -202,6 +202,7 @@ public class CtrlServlet extends HttpServlet {
             }
         } else {
             form.setResult(null);
+            //method只对本次请求有效，没有时执行doDefault
             form.setMethod(null);
         }
 
