@@ -166,7 +166,9 @@ public class AiUtil {
 			//#处理单位等级，1 万 2 万亿  正常4个数工作后处理
 			if(nIndex>=nFormalUnitSize)	{
 				nIndex=2;
-				aszResult=pszFormalLevel[nLevel]+aszResult ;
+				if(nMoney % 10000 != 0)	{//#本级四位全为0时不加万/亿
+					aszResult=pszFormalLevel[nLevel]+aszResult ;
+				}
 				nLevel++;
 				if(nLevel>=nFormalLevelSize)	{
 					nLevel=0;
@@ -197,9 +199,10 @@ public class AiUtil {
 				}
 			}
 
-			// After the first two digits, a zero next digit would skip its 元 unit, so 元 is added
-			// here. With 1050 fen this puts 元 ahead of 伍角.
-			if(2 == nCount && nMoney % 10 == 0 && nMoney > 0L ) {
+			// With fen, the third digit is the 元 place; when it is zero its 元 unit would be
+			// skipped, so 元 is added here. With 1050 fen this puts 元 ahead of 伍角. A whole-yuan
+			// amount (整) starts at the 元 place and skips this.
+			if(2 == nCount && aszPadd != "整" && nMoney % 10 == 0 && nMoney > 0L ) {
 				aszResult = pszFormalUnit[2] + aszResult;
 			}
 
@@ -211,8 +214,8 @@ public class AiUtil {
 		}
 
 		aszResult=aszResult+aszPadd;
-		// A zero just before 元 is dropped, e.g. 壹拾零元 becomes 壹拾元.
-		aszResult = aszResult.replaceAll("零元", "元");
+		// A zero just before 元, 万 or 亿 is dropped, e.g. 壹拾零元 becomes 壹拾元.
+		aszResult = aszResult.replaceAll("零([元万亿])", "$1");
 		return aszResult;
 	}
 

@@ -577,6 +577,8 @@ public class ConvertUtil {
 	 */
 	private static Double convertDouble(String value, Double defaultValue) {
 		try {
+			if (value == null)
+				return (defaultValue);
 			return (new Double(value));
 		} catch (NumberFormatException e) {
 			return (defaultValue);
@@ -589,6 +591,8 @@ public class ConvertUtil {
 
 	private static Float convertFloat(String value, Float defaultValue) {
 		try {
+			if (value == null)
+				return (defaultValue);
 			return (new Float(value));
 		} catch (NumberFormatException e) {
 			return (defaultValue);

@@ -108,9 +108,10 @@ public class N2aUtil
      al.add(file);
      if (file.isFile()) return;
      if (file.isDirectory() == false) return;
-     File[] files = file.listFiles(ff);
+     File[] files = file.listFiles();
      for (int i = 0; i < files.length; i++)
-        doListFile(files[i], al, ff);
+        if (files[i].isDirectory() || ff.accept(files[i]))//子目录都进入
+           doListFile(files[i], al, ff);
   }
 
   public static String getFileRelatePath(File file, String rootPath)

@@ -23,6 +23,12 @@ public class AiUtilTest {
 	public void formalMoneyAndNames() {
 		assertEquals("壹佰贰拾叁元整", AiUtil.getFormalMoney(12300));
 		assertEquals("壹拾元伍角", AiUtil.getFormalMoney(1050));
+		assertEquals("壹仟零壹元整", AiUtil.getFormalMoney(100100));
+		assertEquals("壹仟零壹拾元整", AiUtil.getFormalMoney(101000));
+		assertEquals("壹万零伍元整", AiUtil.getFormalMoney(1000500));
+		assertEquals("伍拾万捌仟伍佰零捌元贰角柒分", AiUtil.getFormalMoney(50850827));
+		assertEquals("壹亿元整", AiUtil.getFormalMoney(10000000000L));
+		assertEquals("壹亿零伍仟元整", AiUtil.getFormalMoney(10000500000L));
 		assertEquals("", AiUtil.getFormalMoney(0));
 		assertEquals("", AiUtil.getFormalMoney(-500));
 

@@ -33,6 +33,9 @@ public class ConvertUtilTest {
 		assertNull(ConvertUtil.convert("x", Double.class));
 		assertNull(ConvertUtil.convert("1", Boolean.class));
 		assertNull(ConvertUtil.convert((String) null, Long.class));
+		assertEquals(new Double(0), ConvertUtil.convert((String) null, double.class));
+		assertEquals(new Float(0), ConvertUtil.convert((String) null, float.class));
+		assertNull(ConvertUtil.convert((String) null, Double.class));
 
 		assertEquals(Timestamp.valueOf("2024-01-02 00:00:00.0"), ConvertUtil.convert("2024-01-02", Timestamp.class));
 		assertEquals(Timestamp.valueOf("2024-01-02 03:04:05.0"), ConvertUtil.convert("2024-01-02 03:04:05", Timestamp.class));

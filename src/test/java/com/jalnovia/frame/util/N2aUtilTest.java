@@ -53,15 +53,18 @@ public class N2aUtilTest {
 		write("A.properties", "a=1");
 		write("c.txt", "c").setLastModified(System.currentTimeMillis() + 60000);
 		write("sub/d.txt", "d");
+		write("sub/deeper/E.TXT", "e");
 		new File(dir, "Zdir").mkdirs();
 		String root = dir.getAbsolutePath();
 
 		assertArrayEquals(new String[] { "b.txt", "c.txt" }, names(N2aUtil.getAllFiles(root, "TXT")));
 		assertEquals(5, N2aUtil.getAllFiles(root, N2aUtil.SUFFIX_NONE).length);
 		assertNull(N2aUtil.getAllFiles(root + "/none", "txt"));
-		assertArrayEquals(new String[] { "A.properties", "Zdir", "b.txt", "c.txt", "d.txt", "sub" },
+		assertArrayEquals(new String[] { "A.properties", "E.TXT", "Zdir", "b.txt", "c.txt", "d.txt", "deeper", "sub" },
 				names(N2aUtil.getAllFilesWithSubDir(root, N2aUtil.SUFFIX_NONE)));
-		assertEquals(2, N2aUtil.getAllFilesWithSubDir(root, "txt").length);
+		List txt = new ArrayList(Arrays.asList(names(N2aUtil.getAllFilesWithSubDir(root, "txt"))));
+		txt.removeAll(Arrays.asList(new String[] { "Zdir", "deeper", "sub" }));
+		assertEquals(Arrays.asList(new String[] { "E.TXT", "b.txt", "c.txt", "d.txt" }), txt);
 		assertEquals("c.txt", N2aUtil.getLatestFile(root, "txt").getName());
 		assertNull(N2aUtil.getLatestFile(root, "xml"));
 		assertEquals(File.separator + "sub" + File.separator + "d.txt", N2aUtil.getFileRelatePath(new File(dir, "sub/d.txt"), root));
