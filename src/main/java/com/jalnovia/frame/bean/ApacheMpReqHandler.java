@@ -34,6 +34,8 @@ public class ApacheMpReqHandler implements IMultipartRequestHandler {
 		// The header encoding decodes field and file names. The same encoding decodes the text
 		// values below.
 		dfu.setHeaderEncoding( encoding );
+		// The whole request may not exceed getMaxSizeFromServlet().
+		dfu.setSizeMax(getMaxSizeFromServlet());
 
 		try {
 			List list = dfu.parseRequest(request);
@@ -99,11 +101,16 @@ public class ApacheMpReqHandler implements IMultipartRequestHandler {
 	}
 
 	/**
-	 * finish calls this too. Afterwards every getter returns null.
+	 * finish calls this too, and calling it again does nothing more. Afterwards every getter
+	 * returns null.
 	 */
 	public void rollback() {
 		allElements = null;
 		textElements = null;
+		if (fileElements == null) {
+			// an earlier rollback or finish has deleted the files already
+			return;
+		}
 		// delete any files that may have been uploaded
 		Iterator i = fileElements.keySet().iterator();
 		while (i.hasNext()) {

@@ -35,8 +35,12 @@ public abstract class Config {
 		// once and cached.
 		InputStream is = c.getClassLoader().getResourceAsStream(confFile);
 		try {
-			// Load errors and AiException from doLoad(Map) are printed, not rethrown.
-			pps.load(is);
+			// Load errors and AiException from doLoad(Map) are printed, not rethrown. A missing
+			// resource leaves the properties empty.
+			if (is != null) {
+				pps.load(is);
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
 		}

@@ -20,6 +20,8 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 	private String tmpSaveDir = null;
 	// 是否保存文件
 	private boolean saveFile = false;
+	// 字段值与文件名的编码，为null时用平台缺省编码
+	private String encoding = null;
 
 	public SimpleMpReqHandler(boolean saveFile) {
 		this.saveFile = saveFile;
@@ -36,6 +38,13 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 	 */
 	public void handleRequest(HttpServletRequest request, String encoding)
 			throws javax.servlet.ServletException {
+		this.encoding = encoding;
+		// 边界取自请求的Content-Type
+		String contentType = request.getContentType();
+		int index = (contentType == null) ? -1 : contentType.indexOf("boundary=");
+		if (index >= 0) {
+			boundary = "--" + contentType.substring(index + "boundary=".length());
+		}
 		// 文件存取路径
 		if (saveFile) {
 			javax.servlet.ServletContext app = request.getSession()
@@ -162,27 +171,41 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 			}
 
 			if (!isFile) {
-				// 属性值
-				line = getLine(sis);
-				if (line == null) {
+				// 属性值，读到边界为止(值里可有换行)
+				ByteArrayOutputStream value = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int read = sis.readLine(buf, 0, buf.length);
+				while (read != -1 && !compareBoundary(boundary, buf)) {
+					value.write(buf, 0, read);
+					read = sis.readLine(buf, 0, buf.length);
+				}
+				if (read == -1) {
 					return dataMap;
 				}
+				// 边界前的CRLF属于边界
+				line = getString(value.toByteArray(), value.size() - 2);
 
 				dataMap.put(paramName, line);
 
-				if (paramName.equals("dir")) {
-					tmpSaveDir = line;
+				if (saveFile && paramName.equals("dir")) {
+					// dir只能是存取路径之内的目录
+					File dir = new File(line).isAbsolute() ? new File(line) : new File(tmpSaveDir, line);
+					if (!dir.getAbsoluteFile().toPath().normalize().startsWith(
+							new File(tmpSaveDir).getAbsoluteFile().toPath().normalize())) {
+						throw new IllegalArgumentException("dir: " + line);
+					}
+					tmpSaveDir = dir.getPath();
 					System.out.println(tmpSaveDir);
 				}
 
-				// 空行
-				line = getLine(sis);
+				// 边界
+				line = getString(buf, read);
 				continue;
 			}
 
 			// 文件
+			OutputStream os = null;
 			try {
-				OutputStream os = null;
 				String curFilePath = null;
 
 				if (saveFile) {
@@ -233,6 +256,10 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 				}
 			} catch (IOException ioe) {
 				throw ioe;
+			} finally {
+				if (os != null) {
+					os.close();
+				}
 			}
 		}
 		return dataMap;
@@ -289,7 +316,7 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 		String line = null;
 
 		if (read != -1) {
-			line = new String(buf, 0, read);
+			line = getString(buf, read);
 			int index = -1;
 			if ((index = line.indexOf((byte) 10)) >= 0) {
 				line = line.substring(0, index - 1);
@@ -299,6 +326,10 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 		buf = null;
 
 		return line;
+	}
+
+	private String getString(byte[] ba, int len) throws IOException {
+		return (encoding == null) ? new String(ba, 0, len) : new String(ba, 0, len, encoding);
 	}
 
 	/**

@@ -405,7 +405,7 @@ public class TableWrapper {
 	}
 
 	public List getXflagList() {
-		return new ArrayList(xflagList);
+		return (xflagList == null) ? null : new ArrayList(xflagList);
 	}
 
 	public void setXkeyFlagList(List xflagList) {
@@ -413,7 +413,7 @@ public class TableWrapper {
 	}
 
 	public List getYflagList() {
-		return new ArrayList(yflagList);
+		return (yflagList == null) ? null : new ArrayList(yflagList);
 	}
 
 	public void setYflagList(List yflagList) {
@@ -421,7 +421,7 @@ public class TableWrapper {
 	}
 
 	public List getZflagList() {
-		return new ArrayList(zflagList);
+		return (zflagList == null) ? null : new ArrayList(zflagList);
 	}
 
 	public void setZflagList(List zflagList) {

@@ -1066,7 +1066,7 @@ public class TreeWrapper implements Cloneable ,Serializable {
             } else {// 有子节点
                 if (j == 0) {
                     if (tree == tree.getRoot()) {
-                        sbNode.insert(0, "┬");
+                        sbNode.insert(0, "┌");
                     } else {
                         sbNode.insert(0, "┬");
                     }

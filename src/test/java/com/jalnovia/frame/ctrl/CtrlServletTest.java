@@ -200,6 +200,10 @@ public class CtrlServletTest {
 		String body = new Http().send("/test/main.do?method=upload", "multipart/form-data; boundary=" + boundary,
 				bos.toByteArray(), null).body;
 		assertEquals("name=Tom;tags=a,b\nfile=f.txt;size=12;bytes=hello 世界\nformFile=true;handler=[file]", body);
+		// 超过1024K的请求被拒绝
+		Http http = new Http().send("/test/main.do?method=upload", "multipart/form-data; boundary=" + boundary,
+				new byte[1024 * 1024 + 1], null);
+		assertEquals(500, http.status);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class Fakes {
 		};
 	}
 
-	/** 请求的参数来自params，其session的ServletContext的属性来自contextAttrs */
+	/** 请求的参数来自params(无参数的方法按方法名取)，其session的ServletContext的属性来自contextAttrs */
 	public static HttpServletRequest request(final Map params, final Map contextAttrs) {
 		final Object context = proxy(ServletContext.class, contextAttrs);
 		final Object session = Proxy.newProxyInstance(Fakes.class.getClassLoader(), new Class[] { HttpSession.class },
@@ -44,7 +44,7 @@ public class Fakes {
 		return (HttpServletRequest) Proxy.newProxyInstance(Fakes.class.getClassLoader(), new Class[] { HttpServletRequest.class },
 				new InvocationHandler() {
 					public Object invoke(Object p, Method m, Object[] args) {
-						return m.getName().equals("getSession") ? session : params.get(args[0]);
+						return m.getName().equals("getSession") ? session : params.get(args == null ? m.getName() : args[0]);
 					}
 				});
 	}
