@@ -1,5 +1,7 @@
 package com.jalnovia.frame.json;
 
+import org.json.JSONObject;
+
 // for boolean type in java, write it as "true" or "false" not bool{default value 0}.
 public class JsonSimple {
     private Object bean;
@@ -7,14 +9,15 @@ public class JsonSimple {
         this.bean = bean;
     }
     /**
-     * Strings get double quotes and Characters single quotes; every other value, Boolean included,
-     * is written by String.valueOf.
+     * Strings get double quotes (with quotes, backslashes and control characters escaped) and
+     * Characters single quotes; every other value, Boolean and null included, is written by
+     * String.valueOf.
      */
     public String toString(){
         if(bean instanceof String){
-            return new StringBuffer("\"").append(String.valueOf(bean)).append("\"").toString();
+            return JSONObject.quote((String) bean);
         }
-        if(bean.getClass() == Character.class){
+        if(bean != null && bean.getClass() == Character.class){
             return new StringBuffer("'").append(String.valueOf(bean)).append("'").toString();
         }
         return String.valueOf(bean);

@@ -119,6 +119,11 @@ public class JsonUtil
 
     protected static boolean isSimpleBean(Object bean)
     {
+        // null is written as a simple value
+        if (bean == null)
+        {
+            return true;
+        }
         if (!bean.getClass().isPrimitive())
         {
             if ((null == numberClass))
@@ -168,6 +173,11 @@ public class JsonUtil
         for (int i = 0; i < Array.getLength(bean); ++i)
         {
             Object itrBean = Array.get(bean, i);
+            // a Collection is written as an array
+            if (itrBean instanceof Collection)
+            {
+                itrBean = ((Collection) itrBean).toArray();
+            }
             if (isSimpleBean(itrBean))
             {
                 jsonArr.put(doMarshalSimple(itrBean));
@@ -231,6 +241,11 @@ public class JsonUtil
                     value = PropertyUtil.getProperty(bean, descriptor.getName());
                     if (null != value)
                     {
+                        // a Collection is written as an array
+                        if (value instanceof Collection)
+                        {
+                            value = ((Collection) value).toArray();
+                        }
                         if (isArrayBean(value))
                         {
                             value = doMarshalArray(value);

@@ -9,6 +9,7 @@ import com.jalnovia.frame.bean.AjaxData;
 import com.jalnovia.frame.bean.XmlWrapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ public class JsonUtilTest {
 		private String[] tags;
 		private int[] nums;
 		private Address addr;
+		private List items;
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public int getAge() { return age; }
@@ -44,6 +46,8 @@ public class JsonUtilTest {
 		public void setNums(int[] nums) { this.nums = nums; }
 		public Address getAddr() { return addr; }
 		public void setAddr(Address addr) { this.addr = addr; }
+		public List getItems() { return items; }
+		public void setItems(List items) { this.items = items; }
 	}
 
 	private static Person newPerson(String name) {
@@ -75,6 +79,11 @@ public class JsonUtilTest {
 		assertEquals(2, arr.length());
 		assertEquals("B", arr.getJSONObject(1).getString("name"));
 		assertEquals("[\"x\",3,true]", JsonUtil.doMarshal(new Object[] { "x", new Integer(3), Boolean.TRUE }));
+		// 引号要转义，null照写，集合写成数组
+		assertEquals("[\"a\\\"b\\\\\",null,[1,\"c\"]]", JsonUtil.doMarshal(new Object[] { "a\"b\\", null, Arrays.asList(new Object[] { new Integer(1), "c" }) }));
+		Person p = newPerson("Tom");
+		p.setItems(Arrays.asList(new String[] { "i" }));
+		assertJson("{name:'Tom',age:0,active:false,nums:[1,2],addr:{city:'SH'},items:['i']}", JsonUtil.doMarshal(p));
 
 		CUser cu = new CUser();
 		cu.set_userName("Ann");
