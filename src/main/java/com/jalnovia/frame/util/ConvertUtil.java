@@ -99,7 +99,8 @@ public class ConvertUtil {
 		if (value == null)
 			return null;
 		if (value.getClass().isArray()) {
-			value = Array.get(value, 0);
+			// An empty array gives null.
+			value = (Array.getLength(value) > 0) ? Array.get(value, 0) : null;
 			if (value == null)
 				return null;
 			else
@@ -217,7 +218,10 @@ public class ConvertUtil {
 			}
 		}
 
-		// This must follow the String[] check, since that branch alone accepts a null array.
+		// A null array gives null for every other array type too.
+		if (values == null) {
+			return (null);
+		}
 		int len = values.length;
 
 		// handle primitive type then convert

@@ -1,5 +1,7 @@
 package com.jalnovia.frame.util;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +12,7 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /***************************************************************************************************************************************
  * 功 能：Ftp协议处理
@@ -79,7 +82,8 @@ public class FtpUtil {
 	}
 
 	/**
-	 * A failed connect throws IOException. The new client carries no path until setPath is called.
+	 * A failed connect or login throws IOException and closes the connection. The new client
+	 * carries no path until setPath is called.
 	 */
 	public static FtpClient getClient(String ftpServer, String ftpUser,
 			String ftpPswd) throws IOException {
@@ -87,7 +91,15 @@ public class FtpUtil {
 		FTPClient ftpClient = new FTPClient();
 		ftpClient.connect(ftpServer);
 		System.out.println("Ftp Server:" + ftpServer);
-		ftpClient.login(ftpUser, ftpPswd);
+		try {
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
+					|| !ftpClient.login(ftpUser, ftpPswd)) {
+				throw new IOException("Ftp Server Login Failed:" + ftpClient.getReplyString());
+			}
+		} catch (IOException e) {
+			ftpClient.disconnect();
+			throw e;
+		}
 		System.out.println("Ftp Server Login Success");
 
 		return new FtpClient(ftpClient);
@@ -192,7 +204,10 @@ public class FtpUtil {
 		FTPClient ftpClt = (FTPClient) ftpClient.getClient();
 		// 二进制模式传输
 		ftpClt.setFileType(FTPClient.BINARY_FILE_TYPE);
-		ftpClt.appendFile(ftpFileName, is); // 如果使用store的话会覆盖掉同名文件,append则不会覆盖
+		// 如果使用store的话会覆盖掉同名文件,append则不会覆盖
+		if (!ftpClt.appendFile(ftpFileName, is)) {
+			throw new IOException("Ftp Upload Failed:" + ftpClt.getReplyString());
+		}
 	}
 
 	/**
@@ -209,7 +224,9 @@ public class FtpUtil {
 		// 二进制模式传输
 		ftpClt.setFileType(FTPClient.BINARY_FILE_TYPE);
 		// os is not closed here; the caller owns it.
-		ftpClt.retrieveFile(ftpFileName, os);
+		if (!ftpClt.retrieveFile(ftpFileName, os)) {
+			throw new IOException("Ftp Download Failed:" + ftpClt.getReplyString());
+		}
 	}
 
 	/**
@@ -222,13 +239,24 @@ public class FtpUtil {
 	 */
 	public static InputStream getInputStream(FtpClient ftpClient,
 			String ftpFileName) throws IOException {
-		FTPClient ftpClt = (FTPClient) ftpClient.getClient();
+		final FTPClient ftpClt = (FTPClient) ftpClient.getClient();
 		// 二进制模式传输
 		ftpClt.setFileType(FTPClient.BINARY_FILE_TYPE);
 		// commons-net returns null when the data connection cannot be opened. The caller must
-		// check for null and close the stream.
+		// check for null and close the stream; closing it ends the transfer, so the client takes
+		// the next command.
 		InputStream is = ftpClt.retrieveFileStream(ftpFileName);
-		return is;
+		if (is == null) {
+			return null;
+		}
+		return new FilterInputStream(is) {
+			public void close() throws IOException {
+				super.close();
+				if (!ftpClt.completePendingCommand()) {
+					throw new IOException("Ftp Download Failed:" + ftpClt.getReplyString());
+				}
+			}
+		};
 	}
 
 	/**
@@ -241,13 +269,27 @@ public class FtpUtil {
 	 */
 	public static OutputStream getOutputStream(FtpClient ftpClient,
 			String ftpFileName) throws IOException {
-		FTPClient ftpClt = (FTPClient) ftpClient.getClient();
+		final FTPClient ftpClt = (FTPClient) ftpClient.getClient();
 		// 二进制模式传输
 		ftpClt.setFileType(FTPClient.BINARY_FILE_TYPE);
 		// Opens in append mode, like doUpload, so an existing file grows rather than being
-		// replaced. The stream may be null if the server refuses the transfer.
+		// replaced. The stream may be null if the server refuses the transfer. Closing it ends
+		// the transfer, so the client takes the next command.
 		OutputStream os = ftpClt.appendFileStream(ftpFileName);
-		return os;
+		if (os == null) {
+			return null;
+		}
+		return new FilterOutputStream(os) {
+			public void write(byte[] b, int off, int len) throws IOException {
+				out.write(b, off, len);
+			}
+			public void close() throws IOException {
+				super.close();
+				if (!ftpClt.completePendingCommand()) {
+					throw new IOException("Ftp Upload Failed:" + ftpClt.getReplyString());
+				}
+			}
+		};
 	}
 
 	/**

@@ -109,6 +109,7 @@ public class N2aUtil
      if (file.isFile()) return;
      if (file.isDirectory() == false) return;
      File[] files = file.listFiles();
+     if (files == null) return;//不能读的目录
      for (int i = 0; i < files.length; i++)
         if (files[i].isDirectory() || ff.accept(files[i]))//子目录都进入
            doListFile(files[i], al, ff);
@@ -171,7 +172,8 @@ public class N2aUtil
      Matcher matcher = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(strCmd);
      while (matcher.find())
         cmdList.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
-     Process cmd = Runtime.getRuntime().exec((String[])cmdList.toArray(new String[cmdList.size()]));
+     //错误输出并入标准输出一起读出，命令不会因错误输出写满而停住
+     Process cmd = new ProcessBuilder((String[])cmdList.toArray(new String[cmdList.size()])).redirectErrorStream(true).start();
      String strLine = null;
      BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(cmd.getInputStream()), 4096);
      sb.append(new StringBuffer("Excute:").append(strCmd).append("\n-------------------------------------------------------------------------------------------{{{\n").toString());
@@ -212,7 +214,14 @@ public class N2aUtil
         strCmd = new StringBuffer(String.valueOf(exeCmd)).append(" ").append(direction.equals(DIRECTION_REVERSE) ? " -reverse " : "").append("\"").append(theFilePath).append(".n2a\" \"").append(theFilePath).append("\"").toString();
         sbLog.append(new StringBuffer("### strCmd is '").append(strCmd).append("'. \n").toString());
         doExecCmd(strCmd, sbMsg);
-        renamed = renameFile.delete();
+        //没有转换出内容时恢复原文件
+        if (theFile.length() > 0 || renameFile.length() == 0)
+           renamed = renameFile.delete();
+        else
+        {
+           theFile.delete();
+           renamed = renameFile.renameTo(theFile);
+        }
      }
      else
      {
@@ -347,10 +356,13 @@ public class N2aUtil
         {
            sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("  <tr onmouseover='this.bgColor=\"lightblue\";' onmouseout='this.bgColor=\"\"'>\n").toString());
            strArr = (String[])inList.get(i);
+           // the name in an attribute, and in a script string inside an attribute
+           String attrName = General.getStrForXml(strArr[0].trim());
+           String jsName = General.getStrForXml(PageUtil.getStrForQuote(strArr[0].trim()));
            if (strArr[2].equals(" <DIR> ") == false)
            {
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width='5%'>\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <input type='checkbox' name='fileNames' value='").append(strArr[0].trim()).append("' onclick='doCheckChange(this, convertForm, \"fileNames\",\"checkAll\", true)'>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <input type='checkbox' name='fileNames' value='").append(attrName).append("' onclick='doCheckChange(this, convertForm, \"fileNames\",\"checkAll\", true)'>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=left width='30%'>\n").toString());
@@ -367,29 +379,29 @@ public class N2aUtil
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\" >\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_SEE_FILE).append("\")'>view</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_SEE_FILE).append("\")'>view</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_DOWN_FILE).append("\")'>down</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_DOWN_FILE).append("\")'>down</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_REN_FILE).append("\")'>rename</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_REN_FILE).append("\")'>rename</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_DEL_FILE).append("\")'>delete</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_DEL_FILE).append("\")'>delete</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
            }
            else
            {
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width='5%'>\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <input type='checkbox' name='fileNames' value='").append(strArr[0].trim()).append("' onclick='doCheckChange(this, convertForm, \"fileNames\",\"checkAll\", false)'>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <input type='checkbox' name='fileNames' value='").append(attrName).append("' onclick='doCheckChange(this, convertForm, \"fileNames\",\"checkAll\", false)'>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=left width='30%'>\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='return doEnterDir(\"").append(strArr[0].trim()).append("\")'>").append(General.getStrForHtml(strArr[0])).append("</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='return doEnterDir(\"").append(jsName).append("\")'>").append(General.getStrForHtml(strArr[0])).append("</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=right width='10%'>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      ").append(General.getStrForHtml(strArr[1])).append("\n").toString());
@@ -402,7 +414,7 @@ public class N2aUtil
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\" >\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='return doEnterDir(\"").append(strArr[0].trim()).append("\")'>view</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='return doEnterDir(\"").append(jsName).append("\")'>view</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
@@ -410,11 +422,11 @@ public class N2aUtil
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_REN_FILE).append("\")'>rename</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_REN_FILE).append("\")'>rename</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
 
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    <td align=center width=\"7%\">\n").toString());
-              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(strArr[0].trim()).append("\",\"").append(ACTION_DEL_FILE).append("\")'>delete</a>\n").toString());
+              sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("      <a href='javascript:void(0)' onclick='doFileOperate(\"").append(jsName).append("\",\"").append(ACTION_DEL_FILE).append("\")'>delete</a>\n").toString());
               sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("    </td>\n").toString());
            }
 
@@ -424,7 +436,12 @@ public class N2aUtil
         return sb.toString();
      }
      else
-        return new StringBuffer("&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    ").append(General.getStrJoin(General.getStrArr(inList), new StringBuffer("<br>&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    ").toString())).append("\n<br>").toString();
+     {
+        String[] names = General.getStrArr(inList);
+        for (int i = 0; i < names.length; i++)
+           names[i] = General.getStrForHtml(names[i]);
+        return new StringBuffer("&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    ").append(General.getStrJoin(names, new StringBuffer("<br>&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    ").toString())).append("\n<br>").toString();
+     }
   }
   /*
    * 在request里的特殊的form中获取文件路径。
@@ -648,25 +665,39 @@ public class N2aUtil
            if (!isFile)
            {
               // this field is not FILE parameter so read the parameter
-              // data
-              line = getLine(is);
-              if (line == null)
+              // data up to the boundary (the data may hold line breaks)
+              ByteArrayOutputStream value = new ByteArrayOutputStream();
+              byte[] buffer = new byte[1024];
+              int read = is.readLine(buffer, 0, buffer.length);
+              while (read != -1 && !compareBoundary(boundary, buffer))
+              {
+                 value.write(buffer, 0, read);
+                 read = is.readLine(buffer, 0, buffer.length);
+              }
+              if (read == -1)
                  return dataTable;
+              // the CRLF before the boundary belongs to the boundary
+              line = new String(value.toByteArray(), 0, value.size() - 2);
               // add parameter data to the hashtable
               dataTable.put(paramName, line);
-              if (paramName.equals("dir"))
+              if (saveFiles && paramName.equals("dir"))
               {
-                 saveInDir = line;
+                 // dir has to stay inside the directory the caller gave
+                 File dir = new File(line).isAbsolute() ? new File(line) : new File(saveInDir, line);
+                 if (!dir.getAbsoluteFile().toPath().normalize().startsWith(
+                    new File(saveInDir).getAbsoluteFile().toPath().normalize()))
+                    throw new IllegalArgumentException("dir: " + line);
+                 saveInDir = dir.getPath();
                  System.out.println(line);
               }
-              // read the boundary marker
-              line = getLine(is);
+              // the boundary marker
+              line = new String(buffer, 0, read);
               continue;
            }
            // this is file data so you have to read it in a byte array
+           OutputStream os = null;
            try
            {
-              OutputStream os = null;
               String path = null;
               if (saveFiles)
                  os = new FileOutputStream(path = getFileName(saveInDir, fileInfo.clientFileName));
@@ -742,6 +773,11 @@ public class N2aUtil
               // exception reading the file is passed on to the caller
               throw e;
            }
+           finally
+           {
+              if (os != null)
+                 os.close();
+           }
         }
         return dataTable;
      }
@@ -793,6 +829,8 @@ public class N2aUtil
            // name
            if (index >= 0)
               fileName = name.substring(index + 1);
+           else
+              fileName = name;
            // concat the file's name to the directory. the resultant path
            // is the absolute path to the file
            path = new StringBuffer(String.valueOf(dir)).append(File.separator).append(fileName).toString();

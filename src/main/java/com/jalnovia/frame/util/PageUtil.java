@@ -204,11 +204,17 @@ public class PageUtil
             return longStr;
         }
         
-        String shortStr = longStr.substring(0,maxLength/2);
+        String shortStr = longStr.substring(0,Math.min(maxLength/2,longStr.length()));
         String tmpStr = shortStr;
         
         try
         {
+            //前一半字符已超出长度时逐字去掉
+            while(shortStr.length() > 0 && shortStr.getBytes(encoding).length > maxLength)
+            {
+                shortStr = shortStr.substring(0,shortStr.length()-1);
+            }
+            tmpStr = shortStr;
             byteLength = tmpStr.getBytes(encoding).length;
             while( byteLength < maxLength)
             {

@@ -89,9 +89,7 @@ public class ServletUtil
 	public static String getString(HttpServletRequest request,
 			String name)
 	{
-		// When the request map is present, a missing name comes back as "" rather than null. In
-		// that case the attribute fallback below is not reached.
-		String strRtn = ServletUtil.getStrPara(request, name);
+		String strRtn = ServletUtil.getStrPara(request, name, null);
 		if (strRtn == null)
 		{
 			Object obj = request.getAttribute(name);
@@ -609,8 +607,8 @@ public class ServletUtil
 			return;
 		if (!filePath.endsWith(File.separator))
 			filePath=filePath+File.separator;
-		// A file name that normalizes outside filePath, such as "../x", makes the download return
-		// without touching the response.
+		// A file name that normalizes outside filePath, such as "../x", or a missing file makes the
+		// download return without touching the response.
 		if (!isInsideDir(filePath, filePath+fileName))
 			return;
 		FileInputStream fis=null;
@@ -621,8 +619,9 @@ public class ServletUtil
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace(System.out);
+			return;
 		}
-		// The stream is closed in finally even when copying fails. A missing file is only logged.
+		// The stream is closed in finally even when copying fails.
 		try
 		{
 			doFileDown(response, fis, fileName);

@@ -214,6 +214,7 @@ public class CtrlServletTest {
 		http = new Http().get("/test/main.do?method=down&name=../secret.txt");
 		assertEquals("", http.body);
 		assertNull(http.header("Content-Disposition"));
+		assertNull(new Http().get("/test/main.do?method=down&name=none.txt").header("Content-Disposition"));
 	}
 
 	@Test
@@ -221,7 +222,7 @@ public class CtrlServletTest {
 		Http http = new Http();
 		http.cookie = "ck=v";
 		assertEquals("int=5,-1;long=5;short=5;double=1.5;bool=true,true;str=dft\n"
-				+ "attr=7,3,none;session=2.5,4;getString=\n"
+				+ "attr=7,3,none;session=2.5,4;getString=7\n"
 				+ "map=[a]=A;cookie=v;webPath=/test\n",
 				http.get("/test/main.do?method=util&i=5&d=1.5&b=ON&q_a_v=A&q_b=B").body);
 

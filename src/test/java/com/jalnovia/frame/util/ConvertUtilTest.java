@@ -61,6 +61,7 @@ public class ConvertUtilTest {
 		String[] strArr = { "a", "b" };
 		assertTrue(strArr == ConvertUtil.convert(strArr, String[].class));
 		assertNull(ConvertUtil.convert((String[]) null, String[].class));
+		assertNull(ConvertUtil.convert((String[]) null, int[].class));
 		assertArrayEquals(new Timestamp[] { Timestamp.valueOf("2024-01-02 00:00:00.0") },
 				(Timestamp[]) ConvertUtil.convert(new String[] { "2024-01-02" }, Timestamp[].class));
 

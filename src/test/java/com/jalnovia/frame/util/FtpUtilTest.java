@@ -101,15 +101,23 @@ public class FtpUtilTest {
 		assertFalse(FtpUtil.doDelete(client, "b.txt"));
 		assertFalse(new File(home, "docs/b.txt").exists());
 		assertEquals("abc", read(FtpUtil.getInputStream(client, "/a.txt")));
-		FtpUtil.doCloseClient(client);
+		try {
+			FtpUtil.doDownload(client, new ByteArrayOutputStream(), "none.txt");
+			fail();
+		} catch (IOException e) {
+		}
+		try {
+			FtpUtil.doUpload(client, new ByteArrayInputStream("x".getBytes("UTF-8")), "/none/x.txt");
+			fail();
+		} catch (IOException e) {
+		}
 
-		// 流方式的传输之后，FtpUtil不结束该命令，所以另取一个连接
-		client = FtpUtil.getDefaultClient();
-		OutputStream os = FtpUtil.getOutputStream(client, "c.txt");
+		// 流关闭后同一连接可继续使用
+		OutputStream os = FtpUtil.getOutputStream(client, "/c.txt");
 		os.write("written".getBytes("UTF-8"));
 		os.close();
-		FtpUtil.doCloseClient(client);
-		client = FtpUtil.getDefaultClient();
+		assertEquals("written", read(FtpUtil.getInputStream(client, "/c.txt")));
+		FtpUtil.doChangeDir(client, "");
 		assertTrue(FtpUtil.isFileExist(client, "c.txt"));
 		assertEquals("written", new String(Files.readAllBytes(new File(home, "c.txt").toPath()), "UTF-8"));
 		FtpUtil.doCloseClient(client);
@@ -122,6 +130,11 @@ public class FtpUtilTest {
 	public void clientToClosedHostThrows() {
 		try {
 			FtpUtil.getClient("127.0.0.2", "frame", "secret");
+			fail();
+		} catch (IOException e) {
+		}
+		try {
+			FtpUtil.getClient("127.0.0.1", "frame", "wrong");
 			fail();
 		} catch (IOException e) {
 		}

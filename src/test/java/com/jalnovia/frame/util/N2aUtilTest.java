@@ -88,10 +88,15 @@ public class N2aUtilTest {
 		assertTrue(html.indexOf("doFileOperate(\"b.txt\",\"renFile\")'>rename</a>") > 0);
 		assertTrue(html.indexOf("doFileOperate(\"b.txt\",\"delFile\")'>delete</a>") > 0);
 		assertTrue(html.indexOf("onclick='return doEnterDir(\"sub\")'>sub</a>") > 0);
+		List odd = new ArrayList();
+		odd.add(new String[] { "a'\"<b>.txt", "1", "       ", "" });
+		html = N2aUtil.getConvertInfo(odd);
+		assertTrue(html, html.indexOf("value='a&apos;&quot;&lt;b&gt;.txt' onclick") > 0);
+		assertTrue(html, html.indexOf("doFileOperate(\"a&apos;\\&quot;&lt;b&gt;.txt\",\"delFile\")'>") > 0);
 		List converted = new ArrayList();
 		converted.add("/a<b>.txt");
 		converted.add("/c.txt");
-		assertEquals("&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    /a<b>.txt<br>&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    /c.txt\n<br>",
+		assertEquals("&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    /a&lt;b&gt;.txt<br>&nbsp;&nbsp;&nbsp;&nbsp&nbsp;&nbsp;&nbsp;&nbsp;\n    /c.txt\n<br>",
 				N2aUtil.getConvertInfo(converted));
 		assertTrue(N2aUtil.getConvertInfo(new ArrayList()).endsWith("Nothing to Convert"));
 
@@ -137,16 +142,20 @@ public class N2aUtilTest {
 		N2aUtil.doConvertFiles(cmd, root, files, new ArrayList(), "properties", N2aUtil.DIRECTION_REVERSE,
 				N2aUtil.DEST_REPLACE, null, sbMsg, sbLog);
 		assertEquals("名字=张三\n", read("m.properties"));
+		// 命令失败时原文件不丢
+		N2aUtil.doConvertFiles(cmd + "Missing", root, files, new ArrayList(), "properties", N2aUtil.DIRECTION_NORMAL,
+				N2aUtil.DEST_REPLACE, null, sbMsg, sbLog);
+		assertEquals("名字=张三\n", read("m.properties"));
 	}
 
 	@Test
 	public void multiPartParserReadsFieldsAndFiles() throws Exception {
-		byte[] body = Fakes.multipart("xyz", new String[][] { { "title", "hello" },
+		byte[] body = Fakes.multipart("xyz", new String[][] { { "title", "hello\r\nworld" },
 				{ "up", "C:\\tmp\\f.txt", "text/plain", "line1\r\nline2" },
 				{ "empty", "", "application/octet-stream", "" } });
 		N2aUtil.HttpMultiPartParser parser = new N2aUtil.HttpMultiPartParser();
 		Map map = parser.processData(Fakes.stream(body), "xyz", null);
-		assertEquals("hello", map.get("title"));
+		assertEquals("hello\r\nworld", map.get("title"));
 		assertFalse(map.containsKey("empty"));
 		N2aUtil.FileInfo fi = (N2aUtil.FileInfo) map.get("up");
 		assertEquals("up", fi.name);
@@ -161,6 +170,16 @@ public class N2aUtilTest {
 		fi = (N2aUtil.FileInfo) map.get("up");
 		assertEquals(new File(dir, "saved/f.txt"), fi.file);
 		assertEquals("line1\r\nline2", read("saved/f.txt"));
+		// 文件名里的/..不能把文件存到目录之外，dir也只能在目录之内
+		body = Fakes.multipart("xyz", new String[][] { { "up", "../f2.txt", "text/plain", "x" } });
+		assertEquals(new File(dir, "saved/f2.txt"), ((N2aUtil.FileInfo) parser.processData(Fakes.stream(body), "xyz",
+				dir.getAbsolutePath() + "/saved").get("up")).file);
+		try {
+			parser.processData(Fakes.stream(Fakes.multipart("xyz", new String[][] { { "dir", ".." } })), "xyz",
+					dir.getAbsolutePath() + "/saved");
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
 
 		try {
 			parser.processData(Fakes.stream("no boundary\r\n".getBytes("UTF-8")), "xyz", null);

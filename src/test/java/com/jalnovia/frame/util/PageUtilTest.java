@@ -25,6 +25,7 @@ public class PageUtilTest {
 		assertEquals("中文字", PageUtil.getShortString("中文字符串", "GBK", 6));
 		assertEquals("ab中", PageUtil.getShortString("ab中文cd", "GBK", 5));
 		assertEquals("ab中文cd", PageUtil.getShortString("ab中文cd", "GBK", 8));
+		assertEquals("中文", PageUtil.getShortString("中文字", "UTF-8", 8));
 		assertEquals("<span title=\"ab中文&lt;d\">ab中<b>...</b></span>", PageUtil.getShortDesc("ab中文<d", "GBK", 5));
 		assertEquals("short", PageUtil.getShortDesc("short", "GBK", 8));
 		assertEquals("", PageUtil.getShortDesc(null, "GBK", 8));
