@@ -63,7 +63,7 @@ public class CtrlCollection {
      * @param propName String
      * @param propVal String
      */
-    public void addCtrlProp(String propName, String propVal) {
+    public synchronized void addCtrlProp(String propName, String propVal) {
         // (1) 获得参数名称的数组
         String[] nameInfoArr = getNameInfoArr(propName);
         // propName is expected as module[key]; anything that does not split into exactly two parts
@@ -91,7 +91,7 @@ public class CtrlCollection {
     /**
      * 清空Map
      */
-    public void doClear() {
+    public synchronized void doClear() {
         // Only the ctrl cache is cleared; path prefixes stay.
         ctrlMap.clear();
     }
@@ -122,9 +122,9 @@ public class CtrlCollection {
         Iterator it = pathMap.keySet().iterator();
         while (it.hasNext()) {
             curKey = (String) it.next();
-            // This is a plain string prefix, not a segment match, and the longest matching key
-            // wins.
-            if (module.indexOf(curKey) == 0) {
+            // The key has to be followed by a dot in module (an empty key matches every module),
+            // and the longest matching key wins.
+            if (curKey.length() == 0 || module.startsWith(curKey + ".")) {
                 if (useKey == null || curKey.length() > useKey.length()) {
                     useKey = curKey;
                 }
@@ -143,7 +143,7 @@ public class CtrlCollection {
      * @param module String
      * @return CtrlDesc
      */
-    public CtrlDesc getCtrlDesc(String module) {
+    public synchronized CtrlDesc getCtrlDesc(String module) {
         // 取得对应的控制器, 并缓存,可能的情况：
         // (1)为null，是没在配置文件中声明的，此时需重新组建包及类命名
         // (2)CtrlDesc不为null，直接返回

@@ -6,9 +6,10 @@ import com.jalnovia.frame.util.ServletUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -36,8 +37,8 @@ public class CtrlServlet extends HttpServlet {
     //返回提示信息结果的页面。
     private static String messagePageUrl = "/common/message.jsp";
 
-    //控制器对象缓冲
-    private Map ctrlMap = new HashMap();
+    //控制器对象缓冲(多个请求同时读写)
+    private Map ctrlMap = new Hashtable();
 
     //配置信息集合
     private CtrlCollection ctrlCltn = CtrlCollection.getInstance();
@@ -128,6 +129,15 @@ public class CtrlServlet extends HttpServlet {
                 ctrl = getCtrl(curCd.getCtrl());
                 form = this.getForm(request, curCd.getForm());
             } catch (Exception e) {
+                //取不到Form时，由一个BaseForm把错误带到信息页面
+                if (form == null) {
+                    form = new BaseForm();
+                    try {
+                        form.doInit(request, response, map, module);
+                    } catch (CtrlException ce) {
+                        ce.printStackTrace(System.out);
+                    }
+                }
                 fwdName = doException(request, response, form, e, new StringBuffer("模块(").append(module).append(")配置不正确").toString());
                 break process;
             }
@@ -250,9 +260,19 @@ public class CtrlServlet extends HttpServlet {
                 response.getWriter().println("  <center>你好，这是CtrlServlet.</center>");
                 response.getWriter().println("</body>");
             } else {
-                if (curMethod.equals("reload")) {
-                    ctrlCltn.doClear();
-                    doLoadCtrl();
+                if (curMethod.equals("reload") && !InetAddress.getByName(request.getRemoteAddr()).isLoopbackAddress()) {
+                    //只能从本机重载配置
+                    response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+                    response.getWriter().println("<body style='background-color: #b1c1eb'>");
+                    response.getWriter().println("  <br><br><br><br>");
+                    response.getWriter().println("  <center>CtrlServlet: 只能从本机重载ctrl配置.</center>");
+                    response.getWriter().println("</body>");
+                } else if (curMethod.equals("reload")) {
+                    //重载时其它请求等待，不会取不到ctrl
+                    synchronized (ctrlCltn) {
+                        ctrlCltn.doClear();
+                        doLoadCtrl();
+                    }
                     response.getWriter().println("<body style='background-color: #b1c1eb'>");
                     response.getWriter().println("  <br><br><br><br>");
                     response.getWriter().println("  <center>CtrlServlet: 重载ctrl配置成功！</center>");
@@ -318,6 +338,7 @@ public class CtrlServlet extends HttpServlet {
             Properties props = new Properties();
             try {
                 props.load((InputStream) isList.get(i));
+                ((InputStream) isList.get(i)).close();
             } catch (Exception e) {
                 e.printStackTrace(System.out);
                 throw new ServletException(new StringBuffer(e.getClass().getName()).append(":").append(e.getMessage()).toString());

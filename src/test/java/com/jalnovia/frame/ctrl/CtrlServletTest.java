@@ -15,6 +15,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jetty.server.ForwardedRequestCustomizer;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
@@ -47,7 +50,10 @@ public class CtrlServletTest {
 		TestCtrl.downDir = new File(tmp, "down").getAbsolutePath();
 
 		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
+		// X-Forwarded-For可让请求看似来自别处
+		HttpConfiguration config = new HttpConfiguration();
+		config.addCustomizer(new ForwardedRequestCustomizer());
+		ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(config));
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 
@@ -136,6 +142,7 @@ public class CtrlServletTest {
 		assertHas(get("/test/main.do?method=fail"), result + "custom failure|null\n");
 		assertHas(get("/test/main.do?method=boom"), result + "运行时错误:boom|null\n");
 		assertHas(get("/test/main.do?method=nofwd"), result + "没有找到配置的forward页面(missing)|null\n");
+		assertHas(get("/test/bad.do"), result + "模块(test.bad)配置不正确|java.lang.ClassNotFoundException");
 	}
 
 	@Test
@@ -148,6 +155,8 @@ public class CtrlServletTest {
 		assertHas(get("/nope/x.do"), "method为(空).");
 
 		writeConf("conf2.jsp");
+		http = new Http().send("/cf/ctrl.do?method=reload", null, null, new String[] { "X-Forwarded-For", "192.0.2.1" });
+		assertEquals(403, http.status);
 		assertHas(get("/cf/cf/conf.do"), "page=/cf/conf1.jsp\n");
 		assertHas(get("/cf/ctrl.do?method=reload"), "CtrlServlet: 重载ctrl配置成功！");
 		assertHas(get("/cf/cf/conf.do"), "page=/cf/conf2.jsp\n");
