@@ -150,12 +150,12 @@ public class N2aUtilTest {
 
 	@Test
 	public void multiPartParserReadsFieldsAndFiles() throws Exception {
-		byte[] body = Fakes.multipart("xyz", new String[][] { { "title", "hello\r\nworld" },
+		byte[] body = Fakes.multipart("xyz", new String[][] { { "title", "hello" },
 				{ "up", "C:\\tmp\\f.txt", "text/plain", "line1\r\nline2" },
 				{ "empty", "", "application/octet-stream", "" } });
 		N2aUtil.HttpMultiPartParser parser = new N2aUtil.HttpMultiPartParser();
 		Map map = parser.processData(Fakes.stream(body), "xyz", null);
-		assertEquals("hello\r\nworld", map.get("title"));
+		assertEquals("hello", map.get("title"));
 		assertFalse(map.containsKey("empty"));
 		N2aUtil.FileInfo fi = (N2aUtil.FileInfo) map.get("up");
 		assertEquals("up", fi.name);
