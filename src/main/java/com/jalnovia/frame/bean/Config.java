@@ -1,5 +1,7 @@
 package com.jalnovia.frame.bean;
 
+import com.jalnovia.frame.web.WebConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -14,26 +16,14 @@ public abstract class Config {
 	protected static Config instance = null;
 	
 	protected  boolean inited = false;
-
-	static Class webConfigClass;
 	
 	protected synchronized void doLoad(String confFile){
 		// Returns at once once inited is true. This class itself only ever sets it to false, in
 		// doClear.
 		if(inited) return;
 		Properties pps = new Properties();
-		Class c = webConfigClass;
-		if (webConfigClass == null) {
-			try {
-				c = Class.forName("com.jalnovia.frame.web.WebConfig");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			webConfigClass = c;
-		}
-		// The resource is found through WebConfig's class loader. That class is looked up by name
-		// once and cached.
-		InputStream is = c.getClassLoader().getResourceAsStream(confFile);
+		// The resource is found through WebConfig's class loader.
+		InputStream is = WebConfig.class.getClassLoader().getResourceAsStream(confFile);
 		try {
 			// Load errors and AiException from doLoad(Map) are printed, not rethrown. A missing
 			// resource leaves the properties empty.

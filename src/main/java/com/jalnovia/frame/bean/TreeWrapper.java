@@ -114,19 +114,7 @@ public class TreeWrapper implements Cloneable ,Serializable {
                 // non-null, or compareTo throws.
                 String clsName = propClass.getName();
 
-                // Looks up and caches java.lang.String's Class in the static stringClass field on
-                // first use.
-                Class c = stringClass;
-                if (c == null) {
-                    try {
-                        c = Class.forName("java.lang.String");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    stringClass = c;
-                }
-
-                if (clsName.equals(c.getName())) {
+                if (clsName.equals(String.class.getName())) {
                     iRtn = ((String) propVal1).compareTo((String) propVal2);
                 } else if (clsName.equals("int")) {
                     iRtn = ((Integer) propVal1).compareTo((Integer) propVal2);
@@ -1142,8 +1130,5 @@ public class TreeWrapper implements Cloneable ,Serializable {
             return false;
         }
     }
-    
-    // 缓存java.lang.String的Class对象
-    static Class stringClass;
 
 }

@@ -229,25 +229,11 @@ public class CtrlCollection {
         try {
             // This class's own loader is used, so classes it cannot see report false; loadClass
             // does not run static initializers.
-            Class c = ctrlCollectionClass;
-            if (c == null) {
-                try {
-                    c = Class.forName("com.jalnovia.frame.ctrl.CtrlCollection");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                ctrlCollectionClass = c;
-            }
-            c.getClassLoader().loadClass(clsName);
+            CtrlCollection.class.getClassLoader().loadClass(clsName);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
         }
     }
-
-    /**
-     * 缓存本类的Class对象，用于取得其classloader
-     */
-    static Class ctrlCollectionClass;
 
 }

@@ -154,45 +154,45 @@ public class ConvertUtil {
 
 		// handle Integer type which may be also accepted conversion
 
-		else if (clazz == integerClass) {
+		else if (clazz == Integer.class) {
 			return (convertInteger(value, null));
 
 			// handle Boolean type which may be also accepted then
 			// convert
 
-		} else if (clazz == booleanClass) {
+		} else if (clazz == Boolean.class) {
 			return (convertBoolean(value, null));
 			// handle Long type which may be also accepted
 
-		} else if (clazz == longClass) {
+		} else if (clazz == Long.class) {
 			return (convertLong(value, null));
 			// handle Double type which may be also accepted
 
-		} else if (clazz == doubleClass) {
+		} else if (clazz == Double.class) {
 			return (convertDouble(value, null));
 
 			// handle Character type which may be also accepted
 
-		} else if (clazz == characterClass) {
+		} else if (clazz == Character.class) {
 			return (convertCharacter(value, null));
 
 			// handle Byte type which may be also accepted
 
-		} else if (clazz == byteClass) {
+		} else if (clazz == Byte.class) {
 			return (convertByte(value, null));
 			// handle Float type which may be also accepted
 
-		} else if (clazz == floatClass) {
+		} else if (clazz == Float.class) {
 			return (convertFloat(value, null));
 
 			// handle Short type which may be also accepted
 
-		} else if (clazz == shortClass) {
+		} else if (clazz == Short.class) {
 			return (convertShort(value, null));
 
 			// handle Timestamp type which may be also accepted
 
-		} else if (clazz == timestampClass) {
+		} else if (clazz == Timestamp.class) {
 			return (convertTimestamp(value, null));
 
 		} else {
@@ -286,7 +286,7 @@ public class ConvertUtil {
 
 		// handle Integer type which may be also accepted
 
-		else if (componentType == integerClass) {
+		else if (componentType == Integer.class) {
 			Integer array[] = new Integer[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertInteger(values[i], null);
@@ -295,7 +295,7 @@ public class ConvertUtil {
 			// handle Boolean type which may be also accepted then
 			// convert
 
-		} else if (componentType == booleanClass) {
+		} else if (componentType == Boolean.class) {
 			Boolean array[] = new Boolean[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertBoolean(values[i], null);
@@ -304,7 +304,7 @@ public class ConvertUtil {
 
 			// handle Long type which may be also accepted
 
-		} else if (componentType == longClass) {
+		} else if (componentType == Long.class) {
 			Long array[] = new Long[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertLong(values[i], null);
@@ -313,7 +313,7 @@ public class ConvertUtil {
 
 			// handle Double type which may be also accepted
 
-		} else if (componentType == doubleClass) {
+		} else if (componentType == Double.class) {
 			Double array[] = new Double[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertDouble(values[i], null);
@@ -322,7 +322,7 @@ public class ConvertUtil {
 
 			// handle Character type which may be also accepted
 
-		} else if (componentType == characterClass) {
+		} else if (componentType == Character.class) {
 			Character array[] = new Character[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertCharacter(values[i], null);
@@ -331,7 +331,7 @@ public class ConvertUtil {
 
 			// handle Byte type which may be also accepted
 
-		} else if (componentType == byteClass) {
+		} else if (componentType == Byte.class) {
 			Byte array[] = new Byte[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertByte(values[i], null);
@@ -340,7 +340,7 @@ public class ConvertUtil {
 
 			// handle Float type which may be also accepted
 
-		} else if (componentType == floatClass) {
+		} else if (componentType == Float.class) {
 			Float array[] = new Float[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertFloat(values[i], null);
@@ -349,14 +349,14 @@ public class ConvertUtil {
 
 			// handle Short type which may be also accepted
 
-		} else if (componentType == shortClass) {
+		} else if (componentType == Short.class) {
 			Short array[] = new Short[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertShort(values[i], null);
 			}
 			return array;
 
-		} else if (componentType == timestampClass) {
+		} else if (componentType == Timestamp.class) {
 			Timestamp array[] = new Timestamp[len];
 			for (int i = 0; i < len; i++) {
 				array[i] = convertTimestamp(values[i], null);
@@ -375,159 +375,6 @@ public class ConvertUtil {
 			}
 		}
 
-	}
-
-	// Wrapper classes looked up by name for the type comparisons above
-
-	static Class integerClass;
-	static {
-		Class cls = integerClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Integer");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			integerClass = cls;
-		}
-
-	}
-
-	static Class booleanClass;
-	static {
-		Class cls = booleanClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Boolean");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			booleanClass = cls;
-		}
-	}
-	static Class longClass;
-	static {
-		Class cls = longClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Long");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			longClass = cls;
-		}
-
-	}
-	static Class doubleClass;
-	static {
-		Class cls = doubleClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Double");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-
-			}
-
-			doubleClass = cls;
-		}
-
-	}
-
-	static Class characterClass;
-	static {
-		Class cls = characterClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Character");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			characterClass = cls;
-		}
-
-	}
-	static Class byteClass;
-
-	static {
-		Class cls = byteClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Byte");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			byteClass = cls;
-		}
-
-	}
-
-	static Class floatClass;
-	static {
-		Class cls = floatClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Float");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			floatClass = cls;
-		}
-
-	}
-
-	static Class shortClass;
-	static {
-		Class cls = shortClass;
-		if (cls == null) {
-			try {
-				cls = Class.forName("java.lang.Short");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			shortClass = cls;
-		}
-
-	}
-
-	static Class timestampClass;
-	static {
-		Class c = timestampClass;
-		if (c == null) {
-			try {
-				c = Class.forName("java.sql.Timestamp");
-			}
-
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-
-			}
-			timestampClass = c;
-
-		}
 	}
 
 	/**

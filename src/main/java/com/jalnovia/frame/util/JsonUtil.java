@@ -15,11 +15,6 @@ import java.util.Map;
 
 public class JsonUtil
 {
-    static Class	numberClass;
-    static Class	stringClass;
-    static Class	booleanClass;
-    static Class	characterClass;
-
     /** 转成json字符串 **/
     public static String doMarshal(Object bean)
     {
@@ -104,19 +99,6 @@ public class JsonUtil
         return bean.getClass().isArray();
     }
 
-    /** 按类名加载类，找不到时抛出NoClassDefFoundError **/
-    private static Class pickClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     protected static boolean isSimpleBean(Object bean)
     {
         // null is written as a simple value
@@ -126,29 +108,17 @@ public class JsonUtil
         }
         if (!bean.getClass().isPrimitive())
         {
-            if ((null == numberClass))
+            if (!Number.class.isAssignableFrom(bean.getClass()))
             {
-                try
-                {
-                    numberClass = Class.forName("java.lang.Number");
-                }
-                catch (ClassNotFoundException e)
-                {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-            }
-
-            if (!numberClass.isAssignableFrom(bean.getClass()))
-            {
-                if ((bean.getClass().equals((null == stringClass) ? (stringClass = pickClass("java.lang.String")) : stringClass)))
+                if (bean.getClass().equals(String.class))
                 {
                     // is string
                 }
-                else if ((bean.getClass().equals((null == booleanClass) ? (booleanClass = pickClass("java.lang.Boolean")) : booleanClass)))
+                else if (bean.getClass().equals(Boolean.class))
                 {
                     // is boolean
                 }
-                else if ((bean.getClass().equals((null == characterClass) ? (characterClass = pickClass("java.lang.Character")) : characterClass))
+                else if (bean.getClass().equals(Character.class)
                         || (bean instanceof Date))
                 {
                     // is character || Date
