@@ -25,7 +25,7 @@ public class MultiLangException extends AiException {
 		aiResult = mlResult;
 	}
 	public MultiLangException(MultiLang msg, MultiLang detail) {
-		this(new MultiLangResult((-9001),msg,detail));
+		this(new MultiLangResult(-9001,msg,detail));
 	}
 	public MultiLangException(MultiLangResult mlResult) {
 		super(mlResult);

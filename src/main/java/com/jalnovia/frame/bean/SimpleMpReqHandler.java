@@ -318,7 +318,7 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 		if (read != -1) {
 			line = getString(buf, read);
 			int index = -1;
-			if ((index = line.indexOf((byte) 10)) >= 0) {
+			if ((index = line.indexOf('\n')) >= 0) {
 				line = line.substring(0, index - 1);
 			}
 		}
@@ -347,7 +347,7 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 		String path = null;
 
 		if (dir != null && fileName != null) {
-			int index = fileName.lastIndexOf((byte) '/');
+			int index = fileName.lastIndexOf('/');
 			String name = null;
 
 			if (index >= 0) {
@@ -356,7 +356,7 @@ public class SimpleMpReqHandler implements IMultipartRequestHandler {
 				name = fileName;
 			}
 
-			index = name.lastIndexOf((byte) '\\');
+			index = name.lastIndexOf('\\');
 
 			if (index >= 0) {
 				fileName = name.substring(index + 1);

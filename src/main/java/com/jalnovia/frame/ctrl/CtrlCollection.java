@@ -118,7 +118,7 @@ public class CtrlCollection {
     protected String[] getPathInfoArr(String module) {
         String curKey = null;
         String useKey = null;
-        String[] strArr = (String[]) null;
+        String[] strArr = null;
         Iterator it = pathMap.keySet().iterator();
         while (it.hasNext()) {
             curKey = (String) it.next();

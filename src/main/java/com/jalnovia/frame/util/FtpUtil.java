@@ -184,7 +184,7 @@ public class FtpUtil {
 		// dir is appended straight after the stored path, so it is resolved against the root, not
 		// against the current directory. Either the path must end with a separator or dir must
 		// start with one.
-		ftpClt.changeWorkingDirectory(General.getString((String) ftpClient
+		ftpClt.changeWorkingDirectory(General.getString(ftpClient
 				.getPath())
 				+ dir);
 	}

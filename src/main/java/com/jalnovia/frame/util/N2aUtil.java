@@ -84,7 +84,7 @@ public class N2aUtil
   {
      File file = new File(realPath);
      if (file.exists() == false || file.isFile() == true) return null;
-     File[] files = (File[])null;
+     File[] files = null;
      MyFileFilter mff = new MyFileFilter(fileSuffix);
      files = file.listFiles(mff);
      return files;
@@ -290,7 +290,7 @@ public class N2aUtil
 
      if (files != null && files.length > 0)
      {
-        String[] strArr = (String[])null;
+        String[] strArr = null;
         List inList = new ArrayList();
         strArr = new String[4];
         for (int i = 0; i < files.length; i++)
@@ -338,7 +338,7 @@ public class N2aUtil
      if (obj instanceof String[])
      {
         int spaceNum = 10;
-        String[] strArr = (String[])null;
+        String[] strArr = null;
         StringBuffer sb = new StringBuffer();
         sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("<table width='100%' border=0 cellpadding=0 cellspacing=0>\n").toString());
         sb.append(new StringBuffer(String.valueOf(General.getStrSpace(spaceNum))).append("  <tr onmouseover='this.bgColor=\"lightblue\";' onmouseout='this.bgColor=\"\"'>\n").toString());

@@ -113,7 +113,7 @@ public class ServletUtil
 		// For multipart requests the map must already be parsed, or this throws. A single String
 		// is wrapped in a one-element array; any other non-array value fails the cast. The result
 		// is never null: a missing name gives an empty array.
-		String[] strArr=(String[])null;
+		String[] strArr=null;
 		if (ServletUtil.isMultipart(request))
 		{
 			Map reqMap=getRequestMap(request);

@@ -33,10 +33,10 @@ public class WebConfig
         }
 
         // A supplied instance is used as is, and the class name is not consulted.
-        IWebContext webCxt = (IWebContext) ( (Map) m).get(IWebContext.
+        IWebContext webCxt = (IWebContext) m.get(IWebContext.
             INIT_OBJ_NAME);
         if (webCxt == null) {
-            String webCxtCls = (String) ( (Map) m).get(IWebContext.
+            String webCxtCls = (String) m.get(IWebContext.
                 INIT_PARA_NAME);
             webCxt = (IWebContext) General.getNewInstance(webCxtCls);
 

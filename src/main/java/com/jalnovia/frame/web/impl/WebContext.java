@@ -100,7 +100,7 @@ public class WebContext
      */
     public String getLangByInfo(HttpServletRequest request, String info){
         return info;
-    };
+    }
 
     /**
      * Reports FTP mode even though every FTP setting above is null.
