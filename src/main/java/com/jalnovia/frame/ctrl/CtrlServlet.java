@@ -242,7 +242,7 @@ public class CtrlServlet extends HttpServlet {
             form.setResult(new AiResult(1, errMsg, General.getStackTrace(t)));
         }
 
-        String fwdName = "glb_fwd_error";
+        String fwdName = BaseCtrl.GLB_FWD_ERROR;
         return fwdName;
     }
 
@@ -355,13 +355,13 @@ public class CtrlServlet extends HttpServlet {
 
     protected boolean isSpecialFwd(String fwdName) {
         boolean bool = false;
-        if (fwdName.equals("glb_fwd_none")) {
+        if (fwdName.equals(BaseCtrl.GLB_FWD_NONE)) {
             bool = true;
-        } else if (fwdName.equals("glb_fwd_error")) {
+        } else if (fwdName.equals(BaseCtrl.GLB_FWD_ERROR)) {
             bool = true;
-        } else if (fwdName.indexOf("glb_fwd_custom->") == 0) {
+        } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_CUSTOM) == 0) {
             bool = true;
-        } else if (fwdName.indexOf("glb_fwd_global->") == 0) {
+        } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_GLOBAL) == 0) {
             bool = true;
         }
 
@@ -402,13 +402,13 @@ public class CtrlServlet extends HttpServlet {
                 fwdName = new StringBuffer(fwdName).append("(not fount)").toString();
                 fwdPage = "{error page}";
             }
-        } else if (fwdName.equals("glb_fwd_error")) {
+        } else if (fwdName.equals(BaseCtrl.GLB_FWD_ERROR)) {
             opResult = form.getResult();
             fwdPage = "{error page}";
-        } else if (fwdName.indexOf("glb_fwd_custom->") == 0) {
-            fwdPage = fwdName.substring("glb_fwd_custom->".length());
-        } else if (fwdName.indexOf("glb_fwd_global->") == 0) {
-            String newFwdName = fwdName.substring("glb_fwd_global->".length());
+        } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_CUSTOM) == 0) {
+            fwdPage = fwdName.substring(BaseCtrl.GLB_FWD_CUSTOM.length());
+        } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_GLOBAL) == 0) {
+            String newFwdName = fwdName.substring(BaseCtrl.GLB_FWD_GLOBAL.length());
             curCd = ctrlCltn.getCtrlDesc("global");
             fwdPage = (String) curCd.getFwdMap().get(newFwdName);
             if (fwdPage == null || fwdPage.length() == 0) {

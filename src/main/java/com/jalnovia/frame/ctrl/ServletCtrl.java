@@ -56,7 +56,7 @@ public class ServletCtrl extends BaseCtrl {
             rtnObj = getMethodResult(request, this, methodName, paraObjArr, paraTypeArr, null);
         }
         if (rtnObj == null) {
-            return "glb_fwd_none";
+            return GLB_FWD_NONE;
         }
 
         if (rtnObj instanceof String) {
@@ -69,7 +69,7 @@ public class ServletCtrl extends BaseCtrl {
                     ServletUtil.doWriteXml(response, fwdPage);
                     System.out.println(new StringBuffer("xml:").append(fwdPage).toString());
                 }
-                return "glb_fwd_none";
+                return GLB_FWD_NONE;
             }
 
             return super.getCustomFwd(fwdPage);

@@ -117,7 +117,7 @@ public class AiUtil {
 		if(curVal != null) {
 			navigate.setNote(curVal);
 		}
-		request.setAttribute("com.jalnovia.frame.bean.Navigate", navigate);
+		request.setAttribute(Navigate.NAVIGATE_ATTR_NAME, navigate);
 	}
 
 	public static boolean isObdObject(final Object bean){

@@ -708,9 +708,9 @@ public class N2aUtil
               // the ServletInputStream object does buffering internally
               boolean readingContent = true;
 
-              byte[] previousLine = new byte[2 * 1024 * 1024];
+              byte[] previousLine = new byte[2 * ONE_MB];
               byte[] temp = null;
-              byte[] currentLine = new byte[2 * 1024 * 1024];
+              byte[] currentLine = new byte[2 * ONE_MB];
               int previousRead, currentRead;
               previousRead = is.readLine(previousLine, 0, previousLine.length);
               if (previousRead == -1)
