@@ -300,9 +300,7 @@ public class TreeWrapper implements Cloneable ,Serializable {
      * @return 指定索引的子节点
      */
     public TreeWrapper getChild(int iPos) {
-        TreeWrapper child = null;
-        child = (TreeWrapper) children.get(iPos);
-        return child;
+        return (TreeWrapper) children.get(iPos);
     }
 
     /**
@@ -313,9 +311,7 @@ public class TreeWrapper implements Cloneable ,Serializable {
      * @return 指定key的该子节点
      */
     public TreeWrapper getChild(String key) {
-        TreeWrapper child = null;
-        child = (TreeWrapper) children.get(key);
-        return child;
+        return (TreeWrapper) children.get(key);
     }
 
     /**
@@ -761,8 +757,7 @@ public class TreeWrapper implements Cloneable ,Serializable {
         if (prtId == null) {// 当前树没有父节点
             curTree.setParent(root);
         } else {
-            Object prtEntity = null;
-            prtEntity = entityMap.get(prtId);
+            Object prtEntity = entityMap.get(prtId);
             TreeWrapper prtTree = (TreeWrapper) entityTreeMap.get(prtId);
 
             if (prtTree != null) {// 父树已经存在

@@ -126,8 +126,7 @@ public abstract class BaseCtrl {
 		// no longer change.
 		form.getResponse().setContentType(getServlet().getContentType());
 		try {
-			PrintWriter out = form.getResponse().getWriter();
-			return out;
+			return form.getResponse().getWriter();
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
 			throw new CtrlException("从response中获取Writer出错(msg:"
@@ -215,7 +214,6 @@ public abstract class BaseCtrl {
 			Class[] paraTypeArr, Class methodRtnClass) throws CtrlException {
 		// 1 -------- 判断对应的方法是否存在
 		Method method = null;
-		Object rtnObj = null;
 		try {
 			// getMethod matches public methods only, including inherited ones, and needs exact
 			// parameter types.
@@ -245,8 +243,7 @@ public abstract class BaseCtrl {
 			}
 		}
 		try {
-			rtnObj = method.invoke(obj, paraObjArr);
-			return rtnObj;
+			return method.invoke(obj, paraObjArr);
 		} catch (InvocationTargetException e) {
 			// The invoked method's own exception arrives wrapped; a CtrlException is rethrown as
 			// is, and anything else is reduced to its message.

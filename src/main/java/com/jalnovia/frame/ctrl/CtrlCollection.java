@@ -105,8 +105,7 @@ public class CtrlCollection {
     protected String[] getNameInfoArr(String propName) {
         // The last character, the closing bracket, is dropped before splitting on "["; an empty
         // propName throws StringIndexOutOfBoundsException.
-        String[] strArr = General.getStrArr(propName.substring(0, propName.length() - 1), "[");
-        return strArr;
+        return General.getStrArr(propName.substring(0, propName.length() - 1), "[");
     }
 
     /**

@@ -180,8 +180,7 @@ public class CtrlServlet extends HttpServlet {
             synchronized (encodeType) {
                 ctrl = (BaseCtrl) ctrlMap.get(ctrlClsName);
                 if (ctrl == null) {
-                    Class clazz = null;
-                    clazz = Class.forName(ctrlClsName, true, this.getClass().getClassLoader());
+                    Class clazz = Class.forName(ctrlClsName, true, this.getClass().getClassLoader());
                     Object obj = clazz.newInstance();
                     if (!(obj instanceof BaseCtrl)) {
                         throw new CtrlException(new StringBuffer("Ctrl类(").append(ctrlClsName).append(")必须继承BaseCtrl.").toString());
@@ -242,8 +241,7 @@ public class CtrlServlet extends HttpServlet {
             form.setResult(new AiResult(1, errMsg, General.getStackTrace(t)));
         }
 
-        String fwdName = BaseCtrl.GLB_FWD_ERROR;
-        return fwdName;
+        return BaseCtrl.GLB_FWD_ERROR;
     }
 
     //由Ctrl自己主动处理（可能加载的时候出问题）

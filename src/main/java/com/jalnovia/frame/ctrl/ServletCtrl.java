@@ -80,7 +80,6 @@ public class ServletCtrl extends BaseCtrl {
 
     public String go(HttpServletRequest request,
                      HttpServletResponse response) throws CtrlException {
-        String page = request.getParameter("to");
-        return page;
+        return request.getParameter("to");
     }
 }

@@ -90,8 +90,7 @@ public class AiUtil {
 	 */
 	public static void doSetNavigate(final Navigate navigate, final HttpServletRequest request,
 			final HttpServletResponse response) {
-		String curVal = null;
-		curVal = request.getParameter("navigate.pageId");
+		String curVal = request.getParameter("navigate.pageId");
 		if(curVal != null) {
 			navigate.setPageId(Long.parseLong(curVal));
 		}
@@ -121,8 +120,7 @@ public class AiUtil {
 	}
 
 	public static boolean isObdObject(final Object bean){
-		final boolean bool =  bean instanceof CobdDataObject;
-		return bool;
+		return bean instanceof CobdDataObject;
 	}
 
 	/**

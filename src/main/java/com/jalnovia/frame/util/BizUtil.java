@@ -75,8 +75,7 @@ public class BizUtil {
 			descriptor = pdArr[i];
 			propName = descriptor.getName();
 			if(propName!=null){
-				PropertyDescriptor destDescriptor = null;
-				destDescriptor = PropertyUtil.getPropertyDescriptor(obdData, new StringBuffer("_").append(propName).toString());
+				PropertyDescriptor destDescriptor = PropertyUtil.getPropertyDescriptor(obdData, new StringBuffer("_").append(propName).toString());
 				if(destDescriptor!=null) {
 					Method setter = destDescriptor.getWriteMethod();
 					if(setter != null) {

@@ -347,10 +347,8 @@ public class FtpUtil {
 	protected static String getExtendName(String fileName) {
 		// Takes the text after the last dot: "a.tar.gz" gives "gz". A name with no dot is returned
 		// whole.
-		String extend = "";
-		extend = fileName.substring(fileName.lastIndexOf(".") + 1, fileName
+		return fileName.substring(fileName.lastIndexOf(".") + 1, fileName
 				.length());
-		return extend;
 	}
 
 	/**

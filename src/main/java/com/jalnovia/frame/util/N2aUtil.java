@@ -118,8 +118,7 @@ public class N2aUtil
   public static String getFileRelatePath(File file, String rootPath)
   {
      if (file == null) return null;
-     String theStr = null;
-     theStr = file.getAbsolutePath();
+     String theStr = file.getAbsolutePath();
      int iPos = rootPath.length();
      theStr = theStr.substring(iPos);
      return theStr;

@@ -704,8 +704,7 @@ public class ServletUtil
 		     HttpServletRequest request,
 		     String name)
 	{
-		Object obj=request.getAttribute(name);
-		return obj;
+		return request.getAttribute(name);
   }
   public static Object getAttribute(
 	     HttpServletRequest request,
@@ -866,8 +865,7 @@ public class ServletUtil
 	}
 	public static String getBufferString(HttpServletRequest request,String encoding) throws IOException
 	{
-		ServletInputStream sis=null;
-		sis=request.getInputStream();
+		ServletInputStream sis=request.getInputStream();
 		return FileUtil.getString(sis, encoding);
 	}	
 	
@@ -903,8 +901,7 @@ public class ServletUtil
 	public static void doForward(HttpServletRequest request,
 			HttpServletResponse response,String fwdUrl) throws ServletException, IOException
 	{
-		RequestDispatcher rd=null;
-		rd=request.getRequestDispatcher(fwdUrl);
+		RequestDispatcher rd=request.getRequestDispatcher(fwdUrl);
 		rd.forward(request, response);
 		// This line is logged only after forward returns normally.
 		System.out.println("@############## Servlet("+
