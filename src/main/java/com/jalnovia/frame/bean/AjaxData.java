@@ -18,11 +18,11 @@ public class AjaxData {
 		setResult(true);
 	}
 	
-	public void setResult(boolean bool){
-		set("result", String.valueOf(bool));
+	public void setResult(boolean result){
+		set("result", String.valueOf(result));
 		// "result" goes through set and is stored as "RESULT". "success" goes through put and
 		// keeps its lower-case key. Both hold "true" or "false".
-		put("success", String.valueOf(bool));
+		put("success", String.valueOf(result));
 	}
 	
 	public void setMessage(String message){

@@ -352,18 +352,18 @@ public class CtrlServlet extends HttpServlet {
     }
 
     protected boolean isSpecialFwd(String fwdName) {
-        boolean bool = false;
+        boolean isSpecial = false;
         if (fwdName.equals(BaseCtrl.GLB_FWD_NONE)) {
-            bool = true;
+            isSpecial = true;
         } else if (fwdName.equals(BaseCtrl.GLB_FWD_ERROR)) {
-            bool = true;
+            isSpecial = true;
         } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_CUSTOM) == 0) {
-            bool = true;
+            isSpecial = true;
         } else if (fwdName.indexOf(BaseCtrl.GLB_FWD_GLOBAL) == 0) {
-            bool = true;
+            isSpecial = true;
         }
 
-        return bool;
+        return isSpecial;
     }
 
     protected void doProcessError(HttpServletRequest request, HttpServletResponse response, AiResult opResult) throws ServletException, IOException {

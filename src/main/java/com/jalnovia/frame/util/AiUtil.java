@@ -43,8 +43,8 @@ public class AiUtil {
 			final String bitName = getBitNameFromDbName(dbName);
 			final Field field = odObj.getClass().getField(bitName);
 			final long bitFlag = field.getLong(odObj);
-			final Boolean bool = (Boolean) method.invoke(odObj, new Object[] { new Long(bitFlag) });
-			retFlag = bool.booleanValue();
+			final Boolean used = (Boolean) method.invoke(odObj, new Object[] { new Long(bitFlag) });
+			retFlag = used.booleanValue();
 		}catch(Exception e) {
 			General.doPrintLog(e);
 			return false;
