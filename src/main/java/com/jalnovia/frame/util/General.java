@@ -88,8 +88,8 @@ public class General {
 	 * 与ConvertUtil相同：yes/true/on为真，no/false/off为假，不区分大小写；其余为dft
 	 */
 	public static boolean getBool(String str, boolean dft) {
-		Object bool = ConvertUtil.convert(str, Boolean.class);
-		return (bool == null) ? dft : ((Boolean) bool).booleanValue();
+		Object value = ConvertUtil.convert(str, Boolean.class);
+		return (value == null) ? dft : ((Boolean) value).booleanValue();
 	}
 
 	//------------------------------------------------------------------------------------------
